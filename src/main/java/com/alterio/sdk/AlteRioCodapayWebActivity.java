@@ -130,7 +130,7 @@ public class AlteRioCodapayWebActivity extends Activity implements OnClickListen
 					double price = mItemInfo.getPrice();
 					
 					Bundle parameters = new Bundle();
-					parameters.putString("fb_currency", "USD");
+					parameters.putString("fb_currency", "IDR");
 					parameters.putString("fb_content_type", "Success");
 					parameters.putString("fb_content_id", "Codapay_Android_Payment");
 					AppEventsLogger logger = AppEventsLogger.newLogger(mContext);

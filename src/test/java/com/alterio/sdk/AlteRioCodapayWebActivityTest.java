@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlteRioCodapayWebActivityTest {
@@ -32,6 +33,8 @@ public class AlteRioCodapayWebActivityTest {
 				shadowOf(webView).getLastLoadedUrl());
 
 		shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "OSTopUp");
+		// The item price is in rupiah, so Facebook gets it as IDR.
+		assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").get(0).msg.contains("fb_currency=IDR"));
 		assertArrayEquals(new String[] {"sdk_codapay_pay_android", "{\"price\":\"50000.0\",\"puid\":\"uid42\"}"}, game.events.poll());
 		assertArrayEquals(new String[] {"sdk_codapay_pay_android_us",
 				"{\"price\":\"" + 50000 * 0.000077 + "\",\"puid\":\"uid42\"}"}, game.events.poll());
