@@ -31,7 +31,7 @@ public class AlteRioCodapayActivity extends Activity implements OnClickListener{
 	private String serverId = null;
 	private String puid = null;
 	private String gameCode = null;
-	private String extraDate = null;
+	private String extraData = null;
 	private boolean sandbox = false;
 	private CodapyChannel mChannel = null;
 	
@@ -131,9 +131,9 @@ public class AlteRioCodapayActivity extends Activity implements OnClickListener{
 			//设置订单号
 			puid = mUserInfo.getUserId();
 			long mDataTime = System.currentTimeMillis();
-			// Example: gameCode "g1", extraDate "e", puid "42", time 1000 ms, not sandbox, gives
+			// Example: gameCode "g1", extraData "e", puid "42", time 1000 ms, not sandbox, gives
 			// "g1_a_e_42_1000_1".
-			String orderID = gameCode + "_a_" + extraDate + "_" + puid + "_" + mDataTime + "_" + sandboxInt;
+			String orderID = gameCode + "_a_" + extraData + "_" + puid + "_" + mDataTime + "_" + sandboxInt;
 			Utils.showLogD(AlteRioSDK.isDebug, "codapay paytxnurl:"+mTxnurl+"== orderId:"+orderID+"===pay type:"+payType);
 			
 			//开启线程，网络查询
@@ -239,7 +239,7 @@ public class AlteRioCodapayActivity extends Activity implements OnClickListener{
 		mUserInfo = (UserInfo)bundle.getSerializable("userinfo_key");
 		serverId = bundle.getString("server_id_key");
 		gameCode = bundle.getString("game_code_key");
-		extraDate = bundle.getString("extra_date_key");
+		extraData = bundle.getString("extra_date_key");
 		sandbox = bundle.getBoolean("sandbox_key");
 		// The extras must hold codapay_channel_key; the log line below calls toString() on it.
 		mChannel = (CodapyChannel)bundle.getSerializable("codapay_channel_key");

@@ -49,7 +49,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 	private String serverId = null;
 	private String accountId = null;
 	private String gameCode = null;
-	private String extraDate = null;
+	private String extraData = null;
 	
 	private long mDataTime = 0;
 	private boolean sandbox = false;
@@ -243,7 +243,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
             String mThirdOrderId = purchase.getOrderId();
             String mUserID = mUserInfo.getUserId();
             String mServerId = serverId;
-            String mExtraData = extraDate;
+            String mExtraData = extraData;
             Double mPrice = 0d;
             
             int mGameCoin = getGameCode(purchase.getSku());
@@ -408,7 +408,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
         serverId = bundle.getString("server_id_key");
         accountId = bundle.getString("account_id_key");
     	gameCode = bundle.getString("game_code_key");
-    	extraDate = bundle.getString("extra_date_key");
+    	extraData = bundle.getString("extra_date_key");
     	sandbox = bundle.getBoolean("sandbox_key");
 	}
 	
@@ -591,7 +591,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
     			Message msg = new Message();
     			msg.what = GP_PAY_INIT_IAB;
     			gpPay_Handler.sendMessage(msg);
-			} else if (extraDate == null 
+			} else if (extraData == null 
 					|| gameCode == null || gameCode.length() <= 0
 					|| mUserInfo == null) {
 				gpPay_Handler.sendEmptyMessage(GP_PAY_HIDE_LOADING);
@@ -603,14 +603,14 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 				
     			mDataTime = System.currentTimeMillis();    			
     			String mPuid = mUserInfo.getUserId();
-    			orderID = gameCode+"_a_"+extraDate+"_"+mPuid+"_"+mDataTime+"_"+sandboxInt;
+    			orderID = gameCode+"_a_"+extraData+"_"+mPuid+"_"+mDataTime+"_"+sandboxInt;
     			Utils.showLogD(true, 
 						"pay orderID:"+orderID+"====productID:"+productID);
     			mIabHelper.launchPurchaseFlow(AlteRioGooglePayActivity.this, 
     					productID, 
     					REQUEST_CODE_FOR_PAY, 
     					mPurchaseFinishedListener,
-    					extraDate);
+    					extraData);
 			}
 		} catch (IllegalStateException e) {
 			e.printStackTrace();

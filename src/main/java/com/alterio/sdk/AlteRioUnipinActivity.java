@@ -21,7 +21,7 @@ public class AlteRioUnipinActivity extends Activity implements OnClickListener {
 
 	private UserInfo mUserInfo = null;
 	private String gameCode = null;
-	private String extraDate = null;
+	private String extraData = null;
 	private boolean sandbox = false;
 
 	private String payUrl = null;
@@ -42,7 +42,7 @@ public class AlteRioUnipinActivity extends Activity implements OnClickListener {
 		Bundle bundle = this.getIntent().getExtras();
 		mUserInfo = (UserInfo)bundle.getSerializable("userinfo_key");
 		gameCode = bundle.getString("game_code_key");
-		extraDate = bundle.getString("extra_date_key");
+		extraData = bundle.getString("extra_date_key");
 		sandbox = bundle.getBoolean("sandbox_key");
 	}
 
@@ -66,7 +66,7 @@ public class AlteRioUnipinActivity extends Activity implements OnClickListener {
 			mUrl = payUrlSandbox;
 			sandboxInt = 0;
 		}
-		String orderID = gameCode + "_a_" + extraDate + "_" + mUserInfo.getUserId() + "_" + System.currentTimeMillis() + "_" + sandboxInt;
+		String orderID = gameCode + "_a_" + extraData + "_" + mUserInfo.getUserId() + "_" + System.currentTimeMillis() + "_" + sandboxInt;
 		mUrl += "?orderid=" + orderID;
 		Utils.showLogD(true, "unipin load web view mUrl:" + mUrl);
 		upWebView.loadUrl(mUrl);
