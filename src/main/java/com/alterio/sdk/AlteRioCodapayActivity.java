@@ -268,14 +268,14 @@ public class AlteRioCodapayActivity extends Activity implements OnClickListener{
 			return;
 		}else{
 			itemInfos = new ArrayList<ItemInfo>();
-			short count = 0;
-			double flag = 0.0f;
+			short type = 0;
+			double price = 0.0f;
 			// The loop follows itemCodes, so names and prices need at least as many entries; each
 			// price must parse as a number.
 			for(int i=0; i<itemCodes.length; i++){
-				flag = Double.parseDouble(itemPrices[i]);
+				price = Double.parseDouble(itemPrices[i]);
 				// The last argument is 0 for every item.
-				ItemInfo item = new ItemInfo(itemCodes[i], itemNames[i], flag, count);
+				ItemInfo item = new ItemInfo(itemCodes[i], itemNames[i], price, type);
 				itemInfos.add(item);
 			}
 		}

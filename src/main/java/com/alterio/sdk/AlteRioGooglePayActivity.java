@@ -200,7 +200,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
     		handleResult(result);
     	}
         
-        private String getPurchaseDate(Purchase purchase){
+        private String getPurchaseData(Purchase purchase){
         	String data = null;
         	
 			try {
@@ -246,7 +246,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
             String mExtraData = extraData;
             Double mPrice = 0d;
             
-            int mGameCoin = getGameCode(purchase.getSku());
+            int mGameCoin = getGameCoin(purchase.getSku());
             mPrice = getPrice(purchase.getSku());
 			
             String purchaseTime = String.valueOf(purchase.getPurchaseTime());
@@ -259,7 +259,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 			Utils.showLogD(true, "mSign:"+mSign);
 
             if (purchaseData == null || purchaseData.length() <= 0) {
-            	purchaseData = getPurchaseDate(purchase);
+            	purchaseData = getPurchaseData(purchase);
             	Utils.showLogD(true,"purchaseData is null reget purchaseData");
 			}
             
@@ -518,7 +518,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
         }
     }
     
-    private int getGameCode(String productID){
+    private int getGameCoin(String productID){
     	int coin = 0;
     	
     	 if ((productIds != null && productIds.length > 0) 

@@ -148,11 +148,11 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 					if(channel.equals("google")){
 						googlePay();
 					}else if(channel.equals("codapaynormal")){
-						codePay(CodapyChannel.DCB);
+						codapayPay(CodapyChannel.DCB);
 					}else if(channel.equals("codapayatm")){
-						codePay(CodapyChannel.ATM);
+						codapayPay(CodapyChannel.ATM);
 					}else if(channel.equals("codapayalfamart")){
-						codePay(CodapyChannel.ALFAMART);
+						codapayPay(CodapyChannel.ALFAMART);
 					}else if(channel.equals("unipin")){
 						unipinPay();
 					}
@@ -175,7 +175,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 	/**
 	 * codapay支付渠道
 	 */
-	private void codePay(CodapyChannel channel){
+	private void codapayPay(CodapyChannel channel){
 		if(bundle!=null){
 			//进入下一个页面
 			Intent mIntent = new Intent(this,AlteRioCodapayActivity.class);
