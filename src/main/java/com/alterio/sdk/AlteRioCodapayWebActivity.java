@@ -27,7 +27,7 @@ public class AlteRioCodapayWebActivity extends Activity implements OnClickListen
 	/**
 	 * Multiplies the item price for the second callback event; for example 100000 becomes 7.7.
 	 */
-	final private static double IDRRATETORMB = 0.000077;
+	final private static double IDRRATETOUSD = 0.000077;
 	final private static String FBPAY = "MMXD_Android_CP_pay";
 	
 	private Bundle bundle = null;//用来获取和传递参数
@@ -137,7 +137,7 @@ public class AlteRioCodapayWebActivity extends Activity implements OnClickListen
 			        logger.logEvent(FBPAY, price, parameters);
 			        Utils.showLogD(true,"facebook trace codapay pay price:"+price);
 			        // Two events go out: the item price as is, then the same price times
-			        // IDRRATETORMB.
+			        // IDRRATETOUSD.
 			        if(AlteRioSDK.eventCallBack!=null){
 			        	//获取puid
 			        	String mPuid = AlteRioSDK.getInstance().getUserInfo().getUserId();
@@ -148,7 +148,7 @@ public class AlteRioCodapayWebActivity extends Activity implements OnClickListen
 			    		//按汇率换算后的价格再发送一次
 			    		JSONObject valuePayload2 = new JSONObject();
 			    		// Example: a price of 50000 is sent as 3.85.
-			    		price = price*IDRRATETORMB;
+			    		price = price*IDRRATETOUSD;
 			    		valuePayload2.put("price", String.valueOf(price));
 			    		valuePayload2.put("puid", "uid"+mPuid);
 			    		AlteRioSDK.eventCallBack.eventCallback("sdk_codapay_pay_android_us", valuePayload2.toString());
