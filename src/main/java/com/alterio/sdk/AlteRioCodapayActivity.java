@@ -173,7 +173,7 @@ public class AlteRioCodapayActivity extends Activity implements OnClickListener{
 						PostAsync postAsync = new PostAsync();
 						postAsync.setUri(txnIdUrl);
 						postAsync.setPostData(postData);
-						String resultApi = (String) postAsync.execute().get();
+						String resultApi = postAsync.execute().get();
 						Utils.showLogD(AlteRioSDK.isDebug, "codapay pay postAsync result:"+txnIdUrl+"===postData:"+postData);
 						Message msg = new Message();
 						msg.what =108; 

@@ -56,7 +56,7 @@ public class AlteRioCodapayWebActivity extends Activity implements OnClickListen
 		setContentView(R.layout.ddl_pay_web);
 		findViewById(ResourceUtil.getId(mContext, "ddl_pay_web_close")).setOnClickListener(this);
 		
-		cpWebView = (WebView)findViewById(ResourceUtil.getId(mContext, "ddl_pay_web_view"));
+		cpWebView = findViewById(ResourceUtil.getId(mContext, "ddl_pay_web_view"));
 		cpWebView.clearCache(true);
 		cpWebView.getSettings().setJavaScriptEnabled(true); 
 		cpWebView.getSettings().setSupportZoom(false); 

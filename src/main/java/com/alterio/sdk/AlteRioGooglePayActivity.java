@@ -90,8 +90,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 					
 				case GP_HANDLER_NORMAL_HANDLER:
 					Bundle bundle = msg.getData();
-					@SuppressWarnings("unchecked")
-					String message = (String) bundle.get("GP_PAY_RESULT_DATA");
+					String message = bundle.getString("GP_PAY_RESULT_DATA");
 					Toast.makeText(AlteRioGooglePayActivity.this, message, Toast.LENGTH_LONG).show();
 					break;
 

@@ -125,8 +125,8 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 		setContentView(view);
 		
 		//取控件
-		close = (ImageView) view.findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_close"));
-		channelList = (ListView) view.findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_list"));
+		close = view.findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_close"));
+		channelList = view.findViewById(ResourceUtil.getId(mContext, "ddl_pay_switch_list"));
 		
 		//添加相关的功能
 		//关闭按钮

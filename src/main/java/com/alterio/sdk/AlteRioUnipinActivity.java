@@ -56,7 +56,7 @@ public class AlteRioUnipinActivity extends Activity implements OnClickListener {
 		setContentView(ResourceUtil.getLayoutId(mContext, "ddl_pay_web"));
 		findViewById(ResourceUtil.getId(mContext, "ddl_pay_web_close")).setOnClickListener(this);
 
-		upWebView = (WebView)findViewById(ResourceUtil.getId(mContext, "ddl_pay_web_view"));
+		upWebView = findViewById(ResourceUtil.getId(mContext, "ddl_pay_web_view"));
 		upWebView.getSettings().setJavaScriptEnabled(true);
 		upWebView.setWebViewClient(new DDLWebviewClient(this));
 
