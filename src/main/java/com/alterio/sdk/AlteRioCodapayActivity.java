@@ -13,6 +13,7 @@ import android.view.View.OnClickListener;
 
 import com.codapayments.sdk.model.ItemInfo;
 import com.alterio.sdk.data.UserInfo;
+import com.alterio.sdk.gpPayUtil.PayConstant;
 import com.alterio.sdk.gpPayUtil.PayConstant.CodapyChannel;
 import com.alterio.sdk.gpPayUtil.PostAsync;
 import com.alterio.sdk.util.LoadingDialog;
@@ -197,10 +198,10 @@ public class AlteRioCodapayActivity extends Activity implements OnClickListener{
 	 */
 	private void toWebPage(String txn){
 		//获取返回的订单号，然后进入支付页面
-		bundle.putString("codapay_txn_key", txn);
+		bundle.putString(PayConstant.CODAPAY_TXN_KEY, txn);
 		// This reuses the bundle from the previous page, so sandbox_key and the other extras carry
 		// on to the web page.
-		bundle.putSerializable("codapay_item_key", mItemInfo);
+		bundle.putSerializable(PayConstant.CODAPAY_ITEM_KEY, mItemInfo);
 		Intent intent = new Intent();
 		intent.setClass(AlteRioCodapayActivity.this, AlteRioCodapayWebActivity.class);
 		intent.putExtras(bundle);
@@ -236,13 +237,13 @@ public class AlteRioCodapayActivity extends Activity implements OnClickListener{
 		// Resources and ids are looked up through the SDK context, not through this activity.
 		mContext = AlteRioSDK.getInstance().getContext();
 		bundle = this.getIntent().getExtras();
-		mUserInfo = (UserInfo)bundle.getSerializable("userinfo_key");
-		serverId = bundle.getString("server_id_key");
-		gameCode = bundle.getString("game_code_key");
-		extraData = bundle.getString("extra_date_key");
-		sandbox = bundle.getBoolean("sandbox_key");
+		mUserInfo = (UserInfo)bundle.getSerializable(PayConstant.USERINFO_KEY);
+		serverId = bundle.getString(PayConstant.SERVER_ID_KEY);
+		gameCode = bundle.getString(PayConstant.GAME_CODE_KEY);
+		extraData = bundle.getString(PayConstant.EXTRA_DATE_KEY);
+		sandbox = bundle.getBoolean(PayConstant.SANDBOX_KEY);
 		// The extras must hold codapay_channel_key; the log line below calls toString() on it.
-		mChannel = (CodapyChannel)bundle.getSerializable("codapay_channel_key");
+		mChannel = (CodapyChannel)bundle.getSerializable(PayConstant.CODAPAY_CHANNEL_KEY);
 		Utils.showLogD(AlteRioSDK.isDebug,"codapay pay mChannel:"+mChannel.toString());
 	}
 	

@@ -12,6 +12,8 @@ import android.webkit.WebView;
 
 import com.codapayments.sdk.model.ItemInfo;
 import com.alterio.mmjwt.id.sdk.R;
+import com.alterio.sdk.data.EventEnum;
+import com.alterio.sdk.gpPayUtil.PayConstant;
 import com.alterio.sdk.util.ResourceUtil;
 import com.alterio.sdk.util.Utils;
 import com.facebook.appevents.AppEventsLogger;
@@ -76,9 +78,9 @@ public class AlteRioCodapayWebActivity extends Activity implements OnClickListen
 	private void getIntentParam(){
 		mContext = AlteRioSDK.getInstance().getContext();
 		bundle = this.getIntent().getExtras();
-		txnId = bundle.getString("codapay_txn_key");
-		sandbox = bundle.getBoolean("sandbox_key");
-		mItemInfo = (ItemInfo)bundle.getSerializable("codapay_item_key");		
+		txnId = bundle.getString(PayConstant.CODAPAY_TXN_KEY);
+		sandbox = bundle.getBoolean(PayConstant.SANDBOX_KEY);
+		mItemInfo = (ItemInfo)bundle.getSerializable(PayConstant.CODAPAY_ITEM_KEY);		
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -144,14 +146,14 @@ public class AlteRioCodapayWebActivity extends Activity implements OnClickListen
 			        	JSONObject valuePayload = new JSONObject();
 			    		valuePayload.put("price", String.valueOf(price));
 			    		valuePayload.put("puid", "uid"+mPuid);
-			    		AlteRioSDK.eventCallBack.eventCallback("sdk_codapay_pay_android", valuePayload.toString());
+			    		AlteRioSDK.eventCallBack.eventCallback(EventEnum.SDK_CP_PAY_ANDROID, valuePayload.toString());
 			    		//按汇率换算后的价格再发送一次
 			    		JSONObject valuePayload2 = new JSONObject();
 			    		// Example: a price of 50000 is sent as 3.85.
 			    		price = price*IDRRATETOUSD;
 			    		valuePayload2.put("price", String.valueOf(price));
 			    		valuePayload2.put("puid", "uid"+mPuid);
-			    		AlteRioSDK.eventCallBack.eventCallback("sdk_codapay_pay_android_us", valuePayload2.toString());
+			    		AlteRioSDK.eventCallBack.eventCallback(EventEnum.SDK_CPUS_PAY_ANDROID, valuePayload2.toString());
 			        }
 				}
 			} catch (Exception e) {

@@ -14,10 +14,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
 
+import com.alterio.sdk.data.Constant;
+import com.alterio.sdk.data.EventEnum;
 import com.alterio.sdk.data.UserInfo;
 import com.alterio.sdk.gpPayUtil.IabHelper;
 import com.alterio.sdk.gpPayUtil.IabResult;
 import com.alterio.sdk.gpPayUtil.Inventory;
+import com.alterio.sdk.gpPayUtil.PayConstant;
 import com.alterio.sdk.gpPayUtil.PostAsync;
 import com.alterio.sdk.gpPayUtil.Purchase;
 import com.alterio.sdk.util.LoadingDialog;
@@ -41,7 +44,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 	private static final int GP_PAY_HIDE_LOADING = 105;
 	private static final int REQUEST_CODE_FOR_PAY = 10001;
 
-	private String TAG = "DDLLog";
+	private String TAG = Constant.DEBUG_TAG;
 	private Bundle bundle = null;
 	private Context mContext = null;
 	private UserInfo mUserInfo = null;
@@ -143,7 +146,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 							}
 							});
 			            
-					}else if(result.getResponse() == 3){
+					}else if(result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE){
 						Utils.showLogD(true, 
 								"OnIabPurchaseFinishedListener result response is BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE");
 						
@@ -381,7 +384,7 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
     				JSONObject valuePayload = new JSONObject();
     				valuePayload.put("price", String.valueOf(price));
     				valuePayload.put("puid", "uid"+mPuid);
-        			AlteRioSDK.eventCallBack.eventCallback("sdk_google_pay_android", valuePayload.toString());	
+        			AlteRioSDK.eventCallBack.eventCallback(EventEnum.SDK_GP_PAY_ANDROID, valuePayload.toString());	
         		}
 			} catch (Exception e) {
 			}
@@ -403,12 +406,12 @@ public class AlteRioGooglePayActivity extends Activity implements View.OnClickLi
 	private void getIntentParam() {
 		mContext = AlteRioSDK.getInstance().getContext();
 		bundle = this.getIntent().getExtras();
-    	mUserInfo = (UserInfo) bundle.getSerializable("userinfo_key");
-        serverId = bundle.getString("server_id_key");
-        accountId = bundle.getString("account_id_key");
-    	gameCode = bundle.getString("game_code_key");
-    	extraData = bundle.getString("extra_date_key");
-    	sandbox = bundle.getBoolean("sandbox_key");
+    	mUserInfo = (UserInfo) bundle.getSerializable(PayConstant.USERINFO_KEY);
+        serverId = bundle.getString(PayConstant.SERVER_ID_KEY);
+        accountId = bundle.getString(PayConstant.ACCOUNT_ID_KEY);
+    	gameCode = bundle.getString(PayConstant.GAME_CODE_KEY);
+    	extraData = bundle.getString(PayConstant.EXTRA_DATE_KEY);
+    	sandbox = bundle.getBoolean(PayConstant.SANDBOX_KEY);
 	}
 	
 	/**

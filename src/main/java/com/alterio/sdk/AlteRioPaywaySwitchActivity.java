@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
+import com.alterio.sdk.gpPayUtil.PayConstant;
 import com.alterio.sdk.gpPayUtil.PayConstant.CodapyChannel;
 import com.alterio.sdk.util.ResourceUtil;
 import com.alterio.sdk.util.Utils;
@@ -56,7 +57,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 		bundle = this.getIntent().getExtras();
 		mContext = AlteRioSDK.getInstance().getContext();
 		// The extras must be present; channel_key may be absent, which leaves the list empty.
-		channels = bundle.getStringArrayList("channel_key");
+		channels = bundle.getStringArrayList(PayConstant.CHANNEL_KEY);
 	}
 	
 	/**
@@ -181,7 +182,7 @@ public class AlteRioPaywaySwitchActivity extends Activity {
 			Intent mIntent = new Intent(this,AlteRioCodapayActivity.class);
 			// This writes into the shared bundle, so a later pick overwrites it, and the Google
 			// and UniPin pages also receive whatever channel was set last.
-			bundle.putSerializable("codapay_channel_key", channel);
+			bundle.putSerializable(PayConstant.CODAPAY_CHANNEL_KEY, channel);
 			mIntent.putExtras(bundle);
 			startActivity(mIntent);	
 		}

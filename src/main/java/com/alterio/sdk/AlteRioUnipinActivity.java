@@ -9,6 +9,7 @@ import android.view.View.OnClickListener;
 import android.webkit.WebView;
 
 import com.alterio.sdk.data.UserInfo;
+import com.alterio.sdk.gpPayUtil.PayConstant;
 import com.alterio.sdk.util.ResourceUtil;
 import com.alterio.sdk.util.Utils;
 
@@ -40,10 +41,10 @@ public class AlteRioUnipinActivity extends Activity implements OnClickListener {
 	private void getIntentParam(){
 		mContext = AlteRioSDK.getInstance().getContext();
 		Bundle bundle = this.getIntent().getExtras();
-		mUserInfo = (UserInfo)bundle.getSerializable("userinfo_key");
-		gameCode = bundle.getString("game_code_key");
-		extraData = bundle.getString("extra_date_key");
-		sandbox = bundle.getBoolean("sandbox_key");
+		mUserInfo = (UserInfo)bundle.getSerializable(PayConstant.USERINFO_KEY);
+		gameCode = bundle.getString(PayConstant.GAME_CODE_KEY);
+		extraData = bundle.getString(PayConstant.EXTRA_DATE_KEY);
+		sandbox = bundle.getBoolean(PayConstant.SANDBOX_KEY);
 	}
 
 	private void initDataForArray(){
